@@ -1,0 +1,5 @@
+package com.dalviria.easyandroid.http.cookie.store;
+
+public interface HasCookieStore {
+    CookieStore getCookieStore();
+}

@@ -1,0 +1,168 @@
+package com.dalviria.easyandroid.view.banner;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.dalviria.easyandroid.R;
+import com.dalviria.easyandroid.util.res.DimenUtils;
+import com.dalviria.easyandroid.view.viewpager.EasyViewPager;
+import com.dalviria.easyandroid.view.viewpager.EasyViewPagerAdapter;
+
+/**
+ * Banner的指示器
+ * 
+ */
+public class EasyBannerIndicator extends RadioGroup {
+
+	private EasyViewPager viewPager;
+	
+	/**
+	 * 轮询事件
+	 */
+	private long loopTimeInterval;
+	/**
+	 * Each tick moves one page forward, then posts itself again while the interval is positive.
+	 */
+	private Runnable loopRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			if (viewPager != null) {
+				// The page index keeps growing past the banner count, and the indicator maps it
+				// back to a real position.
+				viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
+			}
+			if (loopTimeInterval > 0) {
+				EasyBannerIndicator.this.postDelayed(this, loopTimeInterval);
+			}
+		}
+	};
+	
+	public EasyBannerIndicator(Context context) {
+		super(context);
+		setOrientation(RadioGroup.HORIZONTAL);
+	}
+
+	public EasyBannerIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOrientation(RadioGroup.HORIZONTAL);
+	}
+
+	/**
+	 * 开始轮询
+	 * 
+	 * @param time 轮询时间间隔，时间值小于等于0时，则不轮询
+	 */
+	public void startLoop(long time) {
+		this.loopTimeInterval = time;
+		if (loopTimeInterval > 0) {
+			// Removing first keeps a single pending tick, so repeated starts do not speed up the
+			// paging.
+			removeCallbacks(loopRunnable);
+			postDelayed(loopRunnable, loopTimeInterval);
+		}
+	}
+	
+	/**
+	 * 开始轮询
+	 */
+	public void startLoop() {
+		if (loopTimeInterval > 0) {
+			removeCallbacks(loopRunnable);
+			postDelayed(loopRunnable, loopTimeInterval);
+		}
+	}
+
+	/**
+	 * 停止轮询
+	 */
+	public void stopLoop() {
+		if (loopTimeInterval > 0) {
+			removeCallbacks(loopRunnable);
+		}
+	}
+	
+	/**
+	 * 关联banner控件
+	 * 
+	 * @param viewPager ViewPager
+	 */
+	public void setViewPager(final EasyViewPager viewPager) {
+		this.viewPager = viewPager;
+		// The loop is paused while the dots are rebuilt and restarted at the end.
+		stopLoop();
+		if (viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 0) {
+			// 根据banner数初始化指示符列表
+			if (viewPager.getEasyViewPagerAdapter().getList().size() != getChildCount()) {
+				this.removeAllViews();
+				for (int i = 0; i < viewPager.getEasyViewPagerAdapter().getList().size(); i++) {
+					RadioButton radioButton = new RadioButton(getContext());
+					radioButton.setBackgroundResource(R.drawable.easy_banner_indicator_selector);
+					// A transparent button drawable hides the radio circle, leaving the selector
+					// background as the dot.
+					radioButton.setButtonDrawable(new ColorDrawable(0));
+					// The dot is not clickable, so the checked dot only follows the pager.
+					radioButton.setClickable(false);
+					// The id equals the child index, which equals the real banner position.
+					radioButton.setId(i);
+					RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(DimenUtils.dp2px(getContext(), 8), DimenUtils.dp2px(getContext(), 8));
+					params.setMargins(DimenUtils.dp2px(getContext(), 3), DimenUtils.dp2px(getContext(), 3), DimenUtils.dp2px(getContext(), 3), DimenUtils.dp2px(getContext(), 3));
+					radioButton.setLayoutParams(params);
+					if (i == 0) {
+						radioButton.setChecked(true);
+					}
+					addView(radioButton, params);
+				}
+				viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+					
+					/**
+					 * ViewPage滑动状态改变（停止滑动、拖拽滑动中、拖拽后自动滑动中）
+					 */
+					@Override
+					public void onPageScrollStateChanged(int arg0) {
+						// Idle resumes the loop and dragging pauses it. Settling leaves it as it
+						// is.
+						if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+							startLoop();
+						} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+							stopLoop();
+						}
+					}
+
+					/**
+					 * ViewPage滑动过程
+					 * arg0 :当前页，及你点击滑动的页面
+					 * arg1:当前页面偏移的百分比
+					 * arg2:当前页面偏移的像素位置
+					 */
+					@Override
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					}
+
+					/**
+					 * ViewPage滑动完成
+					 */
+					@Override
+					public void onPageSelected(int arg0) {
+						EasyViewPagerAdapter easyViewPagerAdapter = viewPager.getEasyViewPagerAdapter();
+						int position = easyViewPagerAdapter.getRealItemPosition(arg0);
+						// This guards against a position beyond the last dot after the banner
+						// count has changed.
+						if (position < EasyBannerIndicator.this.getChildCount()) {
+							((RadioButton)EasyBannerIndicator.this.getChildAt(position)).setChecked(true);
+						}
+					}
+					
+				});
+			}
+			// 选中当前页对应的指示符
+			((RadioButton)getChildAt(viewPager.getCurrentItem() % viewPager.getEasyViewPagerAdapter().getList().size())).setChecked(true);
+		}
+		startLoop();	// 滚动banner
+	}
+	
+}
