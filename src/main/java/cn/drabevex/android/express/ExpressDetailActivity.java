@@ -22,7 +22,7 @@ import com.dalviria.easyandroid.util.res.ResourceUtils;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import com.dalviria.easyandroid.view.recyclerview.baseadapter.wrapper.CommonHeaderFooterAdapter;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
 import io.reactivex.annotations.NonNull;

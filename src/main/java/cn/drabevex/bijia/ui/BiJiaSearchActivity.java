@@ -33,7 +33,7 @@ import com.dalviria.easyandroid.bind.ViewFindUtils;
 import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.util.umeng.AppAgentUtils;
 import com.dalviria.easyandroid.view.flowlayout.FlowLayout;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
 import io.reactivex.annotations.NonNull;

@@ -24,7 +24,7 @@ import com.dalviria.easyandroid.imageselector.ImageSelector;
 import com.dalviria.easyandroid.util.NetworkUtils;
 import com.dalviria.easyandroid.util.umeng.AppAgentUtils;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;

@@ -25,7 +25,7 @@ import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.bind.annotation.event.OnClick;
 import com.dalviria.easyandroid.util.NetworkUtils;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.swipetoloadlayout.base.OnLoadListener;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 

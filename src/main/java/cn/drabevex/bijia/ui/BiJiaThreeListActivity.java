@@ -19,7 +19,7 @@ import com.dalviria.easyandroid.bind.annotation.Bind;
 import com.dalviria.easyandroid.http.EasyHttp;
 import com.dalviria.easyandroid.util.NetworkUtils;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
 import io.reactivex.annotations.NonNull;

@@ -34,7 +34,7 @@ import com.dalviria.easyandroid.util.ToastUtils;
 import com.dalviria.easyandroid.util.image.ImageQualityUtils;
 import com.dalviria.easyandroid.util.umeng.AppAgentUtils;
 import com.dalviria.easyandroid.view.loadinglayout.LoadingLayout;
-import com.dalviria.easyandroid.view.swiperefreshlayout.RefreshLayout;
+import com.dalviria.easyandroid.view.swipetoloadlayout.RefreshLayout;
 import com.dalviria.easyandroid.view.swipetoloadlayout.base.OnLoadListener;
 import com.dalviria.easyandroid.view.titlebar.TitleBar;
 
