@@ -192,7 +192,7 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                         item.setUniqPid(jsonObject.get("sameItemPid").getAsString());
                     }
                     if (jsonObject.has("goods_id")) {
-                        item.setTbUrl("https://item.taobao.com/item.htm"+jsonObject.get("goods_id").getAsString());
+                        item.setTbUrl("https://item.taobao.com/item.htm?id="+jsonObject.get("goods_id").getAsString());
                     }
                     if (jsonObject.has("goods_sales")) {
                         item.setTbSaleQty(jsonObject.get("goods_sales").getAsInt());
@@ -253,7 +253,7 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                         item.setUniqPid(jsonObject.get("sameItemPid").getAsString());
                     }
                     if (jsonObject.has("GoodsID")) {
-                        item.setTbUrl("https://item.taobao.com/item.htm"+jsonObject.get("GoodsID").getAsString());
+                        item.setTbUrl("https://item.taobao.com/item.htm?id="+jsonObject.get("GoodsID").getAsString());
                     }
                     if (jsonObject.has("Sales_num")) {
                         item.setTbSaleQty(jsonObject.get("Sales_num").getAsInt());
@@ -312,7 +312,7 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                         item.setUniqPid(jsonObject.get("sameItemPid").getAsString());
                     }
                     if (jsonObject.has("GoodsID")) {
-                        item.setTbUrl("https://item.taobao.com/item.htm"+jsonObject.get("GoodsID").getAsString());
+                        item.setTbUrl("https://item.taobao.com/item.htm?id="+jsonObject.get("GoodsID").getAsString());
                     }
                     if (jsonObject.has("Sales_num")) {
                         item.setTbSaleQty(jsonObject.get("Sales_num").getAsInt());

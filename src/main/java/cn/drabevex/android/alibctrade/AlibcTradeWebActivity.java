@@ -1,0 +1,34 @@
+package cn.drabevex.android.alibctrade;
+
+import android.os.Bundle;
+
+import cn.drabevex.android.R;
+
+import com.dalviria.easyandroid.EasyActivity;
+import com.dalviria.easyandroid.EasyWebFragment;
+
+/**
+ * In-app page for a Taobao url, used when the Taobao app is not to be opened. It needs the
+ * "title" and "url" extras; "tbSpuId" names the item when the page is one.
+ */
+public class AlibcTradeWebActivity extends EasyActivity {
+
+    protected String title;
+    protected String url;
+    protected String tbSpuId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.alibc_trade_web_activity);
+
+        title = getIntent().getStringExtra("title");
+        url = getIntent().getStringExtra("url");
+        tbSpuId = getIntent().getStringExtra("tbSpuId");
+
+        // After a recreation the fragment manager already holds the page.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.alibc_trade_web_container, EasyWebFragment.newBuilder(title, url).build()).commitAllowingStateLoss();
+        }
+    }
+}

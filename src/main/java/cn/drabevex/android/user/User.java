@@ -1,0 +1,17 @@
+package cn.drabevex.android.user;
+
+/**
+ * The signed-in user as the sign-in service leaves it on the device.
+ */
+public class User {
+    private String userId;
+    private String nickName;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+}

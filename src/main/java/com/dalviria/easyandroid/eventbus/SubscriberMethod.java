@@ -1,0 +1,7 @@
+package com.dalviria.easyandroid.eventbus;
+
+/**
+ * A subscriber's event handler method.
+ */
+public class SubscriberMethod {
+}
