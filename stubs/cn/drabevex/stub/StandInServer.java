@@ -312,8 +312,8 @@ public final class StandInServer implements HttpHandler {
             case "/api/taoToken/create":
             case "/api/shareToken/master":
                 String source = path.contains("taoToken") ? p.get("tbSpuId") + "|" + p.get("url") : p.get("userId");
-                if (path.contains("taoToken") ? p.get("tbSpuId") == null && p.get("url") == null : isEmpty(source)) {
-                    json(exchange, 200, envelope(1, path.contains("taoToken") ? "缺少商品参数" : "缺少userId", null));
+                if (isEmpty(path.contains("taoToken") ? p.get("url") : source)) {
+                    json(exchange, 200, envelope(1, path.contains("taoToken") ? "缺少商品链接" : "缺少userId", null));
                     return;
                 }
                 JsonObject token = new JsonObject();

@@ -9,13 +9,12 @@ import com.dalviria.easyandroid.EasyWebFragment;
 
 /**
  * In-app page for a Taobao url, used when the Taobao app is not to be opened. It needs the
- * "title" and "url" extras; "tbSpuId" names the item when the page is one.
+ * "title" and "url" extras.
  */
 public class AlibcTradeWebActivity extends EasyActivity {
 
     protected String title;
     protected String url;
-    protected String tbSpuId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +23,6 @@ public class AlibcTradeWebActivity extends EasyActivity {
 
         title = getIntent().getStringExtra("title");
         url = getIntent().getStringExtra("url");
-        tbSpuId = getIntent().getStringExtra("tbSpuId");
 
         // After a recreation the fragment manager already holds the page.
         if (savedInstanceState == null) {

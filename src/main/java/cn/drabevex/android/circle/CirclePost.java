@@ -4,15 +4,10 @@ package cn.drabevex.android.circle;
  * One post of a circle; createTime is yyyy-MM-dd HH:mm:ss.
  */
 public class CirclePost {
-    private String postId;
     private String title;
     private String content;
     private String nickName;
     private String createTime;
-
-    public String getPostId() {
-        return postId;
-    }
 
     public String getTitle() {
         return title;

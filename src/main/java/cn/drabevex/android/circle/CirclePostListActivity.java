@@ -87,7 +87,7 @@ public class CirclePostListActivity extends EasyActivity implements SwipeRefresh
     /**
      * One page of the circle's posts, pages counted from 1.
      */
-    public EasyHttpGet postList(int page) {
+    private EasyHttpGet postList(int page) {
         return EasyHttp.get(this).url("/api/circle/posts?circleId=" + Uri.encode("" + circleId) + "&page=" + page);
     }
 

@@ -5,13 +5,8 @@ package cn.drabevex.android.user;
  */
 public class User {
     private String userId;
-    private String nickName;
 
     public String getUserId() {
         return userId;
-    }
-
-    public String getNickName() {
-        return nickName;
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.JsonParseException;
 
 public class UserBaseUtils {
 
-    public static final String KEY_CUR_USER = "cur_user";
+    private static final String KEY_CUR_USER = "cur_user";
 
     /**
      * The signed-in user kept as JSON under "cur_user", or null when nobody is signed in, the

@@ -197,9 +197,8 @@ public class BiJiaHttpClient {
         if (isValue(json, "view_price")) {
             item.setSalePrice(json.get("view_price").getAsDouble());
         }
-        if (isValue(json, "view_fee")) {
-            item.setShipping(json.get("view_fee").getAsDouble());
-        }
+        // Without view_fee the shipping is unknown: -1 leaves the line empty rather than "free".
+        item.setShipping(isValue(json, "view_fee") ? json.get("view_fee").getAsDouble() : -1.0d);
         if (isValue(json, "nick")) {
             item.setNick(json.get("nick").getAsString());
         }

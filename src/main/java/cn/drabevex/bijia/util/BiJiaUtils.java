@@ -32,7 +32,7 @@ public class BiJiaUtils {
                     // The clipboard text is passed twice, as the screen title and as the search
                     // term.
                     activity.startActivity(new Intent(activity, BiJiaSearchListActivity.class)
-                            .putExtra("title", searchInfo).putExtra("searchInfo", searchInfo));
+                            .putExtra("title", searchInfo.toString()).putExtra("searchInfo", searchInfo.toString()));
                 }
             }).negativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override

@@ -10,7 +10,6 @@ import com.dalviria.easyandroid.eventbus.ui.EasyBaseEvent;
 import com.dalviria.easyandroid.eventbus.ui.EasyListEvent;
 import com.dalviria.easyandroid.eventbus.ui.EasyObjectEvent;
 import com.dalviria.easyandroid.util.LogUtils;
-import com.dalviria.easyandroid.util.PreferencesUtils;
 import com.dalviria.easyandroid.util.system.PackageManagerUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -99,12 +98,11 @@ public class EasyHttp {
     }
 
     /**
-     * A relative url ("/api/...") is resolved against the app's server: the easy_http_host
-     * preference when set, else the string resource.
+     * A relative url ("/api/...") is resolved against the app's server, the easy_http_host string.
      */
     static String getAbsoluteUrl(Context context, String url) {
         if (url != null && url.startsWith("/")) {
-            return PreferencesUtils.get(context, "easy_http_host", context.getString(R.string.easy_http_host)) + url;
+            return context.getString(R.string.easy_http_host) + url;
         }
         return url;
     }

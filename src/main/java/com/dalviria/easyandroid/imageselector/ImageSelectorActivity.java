@@ -1,17 +1,11 @@
 package com.dalviria.easyandroid.imageselector;
 
-import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +32,6 @@ import java.util.List;
  */
 public class ImageSelectorActivity extends EasyActivity implements AdapterView.OnItemClickListener {
     private static final int REQUEST_TAKE_PHOTO = 100;
-    private static final int REQUEST_PERMISSION_READ = 101;
-    private static final int REQUEST_PERMISSION_CAMERA = 102;
 
     private boolean showCamera;
     private String cameraPath;
@@ -54,9 +46,6 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
         setResult(RESULT_CANCELED);
 
         showCamera = getIntent().getBooleanExtra(ImageSelector.EXTRA_SHOW_CAMERA, false);
-        if (savedInstanceState != null) {
-            cameraPath = savedInstanceState.getString("camera_path");
-        }
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.easy_image_selector_titlebar);
         titleBar.setTitle(R.string.easy_image_selector_title);
@@ -73,28 +62,6 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
     public void onInitData() {
         super.onInitData();
 
-        String permission = getReadPermission();
-        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
-            loadImages();
-        } else {
-            ActivityCompat.requestPermissions(this, new String[]{permission}, REQUEST_PERMISSION_READ);
-        }
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("camera_path", cameraPath);
-    }
-
-    /**
-     * Android 13 and later read images through READ_MEDIA_IMAGES.
-     */
-    private static String getReadPermission() {
-        return Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE;
-    }
-
-    private void loadImages() {
         images.clear();
         Cursor cursor = null;
         try {
@@ -115,10 +82,6 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
                 cursor.close();
             }
         }
-        showImages();
-    }
-
-    private void showImages() {
         emptyView.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.notifyDataSetChanged();
     }
@@ -126,29 +89,9 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (showCamera && position == 0) {
-            // The manifest declares CAMERA, so the capture intent needs it granted.
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                takePhoto();
-            } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
-            }
+            takePhoto();
         } else {
             selectResult((String) adapter.getItem(position));
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-        if (requestCode == REQUEST_PERMISSION_READ) {
-            if (granted) {
-                loadImages();
-            } else {
-                showImages();
-            }
-        } else if (requestCode == REQUEST_PERMISSION_CAMERA && granted) {
-            takePhoto();
         }
     }
 
@@ -160,8 +103,6 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraPath = file.getAbsolutePath();
-        // Asked directly: from Android 11 resolveActivity does not see the camera app without a
-        // <queries> entry.
         try {
             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } catch (ActivityNotFoundException e) {
