@@ -35,7 +35,6 @@ public class SwipeToLoadLayout extends ViewGroup {
     private final int mTouchSlop;
     private boolean mRefreshEnabled = true;
     private boolean mRefreshing;
-    private boolean mLoadingMore;
     private boolean mBeingDragged;
     private float   mInitialDownY;
     private float   mDragStartY;
@@ -78,16 +77,17 @@ public class SwipeToLoadLayout extends ViewGroup {
         mLoadListener = listener;
     }
 
+    /**
+     * true asks the load listener for more.
+     */
     public void setLoadingMore(boolean loadingMore) {
-        mLoadingMore = loadingMore;
+        if (loadingMore && mLoadListener != null) {
+            mLoadListener.onLoad();
+        }
     }
 
     public void setRefreshEnabled(boolean enabled) {
         mRefreshEnabled = enabled;
-    }
-
-    public boolean isRefreshing() {
-        return mRefreshing;
     }
 
     /**
