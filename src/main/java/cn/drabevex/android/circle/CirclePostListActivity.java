@@ -47,6 +47,16 @@ public class CirclePostListActivity extends EasyActivity implements SwipeRefresh
     private CirclePostListAdapter mAdapter;
     private String title;
     private String circleId;
+    /**
+     * Tapping the no-network or error text shows loading and asks for page 1 again.
+     */
+    private final View.OnClickListener mRetryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            mLoadingLayout.showLoadingText("");
+            onRefresh();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,13 +84,7 @@ public class CirclePostListActivity extends EasyActivity implements SwipeRefresh
             mLoadingLayout.showLoadingText("");
             onRefresh();
         } else {
-            mLoadingLayout.showText(getString(R.string.tips_no_network), new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    mLoadingLayout.showLoadingText("");
-                    onRefresh();
-                }
-            });
+            mLoadingLayout.showText(getString(R.string.tips_no_network), mRetryListener);
         }
     }
 
@@ -107,13 +111,7 @@ public class CirclePostListActivity extends EasyActivity implements SwipeRefresh
                                 mLoadingLayout.showText(getString(R.string.circle_post_list_empty));
                             }
                         } else {
-                            mLoadingLayout.showText("" + event.message, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View view) {
-                                    mLoadingLayout.showLoadingText("");
-                                    onRefresh();
-                                }
-                            });
+                            mLoadingLayout.showText("" + event.message, mRetryListener);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -121,13 +119,7 @@ public class CirclePostListActivity extends EasyActivity implements SwipeRefresh
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mLoadingLayout.hide();
                         mRefreshLayout.setRefreshing(false);
-                        mLoadingLayout.showText("" + throwable.getMessage(), new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                mLoadingLayout.showLoadingText("");
-                                onRefresh();
-                            }
-                        });
+                        mLoadingLayout.showText("" + throwable.getMessage(), mRetryListener);
                     }
                 });
     }
