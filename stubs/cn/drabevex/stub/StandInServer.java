@@ -211,7 +211,7 @@ public final class StandInServer implements HttpHandler {
             case "/items/channel/qqhd.json":
             case "/items/search.json":
                 int size = Math.min(number(p.get("perPageSize"), PAGE), 100);
-                List<Good> coupons = find(p.get("q"), p.get("sort"), path.contains("search") && "1".equals(p.get("userType")), "1".equals(p.get("freeShipment")), true);
+                List<Good> coupons = find(p.get("q"), p.get("sort"), "1".equals(p.get("userType")), "1".equals(p.get("freeShipment")), true);
                 List<Good> kept = new ArrayList<>();
                 for (Good g : coupons) {
                     if (g.sales >= number(p.get("startBiz30day"), 0)) {
@@ -273,7 +273,7 @@ public final class StandInServer implements HttpHandler {
         switch (path) {
             case "/api/bijiaOther/three":
                 String method = "" + p.get("method");
-                List<Good> list = find(null, "sale-desc", "3".equals(method), false, "2".equals(method));
+                List<Good> list = find(null, "sale-desc", "3".equals(method), false, true);
                 if ("2".equals(method)) {
                     list.sort(Comparator.comparingInt((Good g) -> -g.coupon));
                 } else if (!"1".equals(method) && !"3".equals(method)) {

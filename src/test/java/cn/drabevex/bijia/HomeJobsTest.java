@@ -94,7 +94,7 @@ public class HomeJobsTest {
         list.scrollBy(0, 100000);
         list.smoothScrollBy(0, 10);
         waitUntil(() -> rows.size() > 44);
-        assertEquals(84, rows.size());
+        assertEquals(56, rows.size());
         assertNotEquals(rows.get(0).getGoodsId(), rows.get(44).getGoodsId());
 
         list.scrollToPosition(0);

@@ -150,7 +150,7 @@ public class EasyActivityTest {
         resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // FileProvider keeps its roots in a static cache, but each test has its own folders.
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
 
         ImageSelector.create().showCamera(false).start(screen, 9);

@@ -2,7 +2,6 @@ package com.dalviria.easyandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +72,11 @@ public class LibraryUtilsTest {
         assertEquals(1, clicks[0]);
         assertEquals(0, clicks[1]);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag(MaterialDialogFragment.TAG));
+
+        MaterialDialogFragment.newInstance().cancelable(false).show(screen);
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         MaterialDialogFragment.newInstance().content("x").cancelable(false).cancelListener(d -> clicks[1]++).show(screen);
         ShadowLooper.idleMainLooper();

@@ -273,7 +273,7 @@ public class MaterialDialogFragment extends AppCompatDialogFragment {
         }
         AlertDialog dialog = builder.create();
         // The default is true when cancelable() was never called.
-        dialog.setCancelable(cancelListener != null || getArguments().getBoolean("cancelable", true));
+        setCancelable(cancelListener != null || getArguments().getBoolean("cancelable", true));
         dialog.setCanceledOnTouchOutside(cancelListener != null || getArguments().getBoolean("cancelable", true));
         return dialog;
     }

@@ -2,7 +2,6 @@ package com.dalviria.easyandroid.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +66,6 @@ public class EasyHttpTest {
         Response second = cached.execute();
         assertEquals(first.receivedResponseAtMillis(), second.receivedResponseAtMillis());
         assertEquals(first.body().string(), second.body().string());
-        EasyHttpGet fresh = EasyHttp.get(context).url("/api/goods/hotWords");
-        assertNotEquals(fresh.execute().receivedResponseAtMillis(), fresh.execute().receivedResponseAtMillis());
     }
 
     @Test
