@@ -9,8 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.drabevex.android.express.ExpressDetailActivity;
+import cn.drabevex.android.express.Transport;
 import cn.drabevex.bijia.TestSupport;
 import cn.drabevex.stub.StandInServer;
+
+import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
+import com.google.gson.Gson;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,6 +51,9 @@ public class ExpressJobsTest {
         assertEquals(0xFF333333, newest.getCurrentTextColor());
         assertEquals(0xFF999999, older.getCurrentTextColor());
         assertEquals("2024.05.07", text(list.getChildAt(1), R.id.express_detail_item_result_date));
+        Transport undated = new Gson().fromJson("{\"time\":\"昨天\",\"content\":\"x\"}", Transport.class);
+        a.mAdapter.convert((ViewHolder) list.getChildViewHolder(list.getChildAt(1)), undated, 0);
+        assertEquals("", text(list.getChildAt(1), R.id.express_detail_item_result_date));
     }
 
     @Test

@@ -3,6 +3,7 @@ package cn.drabevex.bijia;
 import static cn.drabevex.bijia.HomeJobsTest.main;
 import static cn.drabevex.bijia.HomeJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import cn.drabevex.bijia.entity.BiJiaGoods;
 import cn.drabevex.bijia.http.BiJiaHttpClient;
@@ -25,6 +31,7 @@ import cn.drabevex.stub.StandInServer;
 
 import com.dalviria.easyandroid.imageselector.ImageSelectorActivity;
 import com.dalviria.easyandroid.util.system.ClipboardUtils;
+import com.dalviria.easyandroid.view.recyclerview.baseadapter.ViewHolder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -98,6 +105,15 @@ public class BiJiaRulesTest {
             pages.append(adapter.getPage());
         }
         assertEquals("0122", pages.toString());
+        ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+        ImageView logo = row.getView(R.id.bijia_search_list_item_logo);
+        Drawable earlier = new ColorDrawable(Color.RED);
+        logo.setImageDrawable(earlier);
+        BiJiaGoods bare = new BiJiaGoods();
+        bare.setGoodsName("无图");
+        adapter.setItems(Collections.singletonList(bare));
+        adapter.onBindViewHolder(row, 0);
+        assertNotSame(earlier, logo.getDrawable());
 
         Context context = RuntimeEnvironment.getApplication();
         for (String key : new String[]{"a", "b", "a"}) {

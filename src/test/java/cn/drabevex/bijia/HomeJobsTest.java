@@ -120,7 +120,7 @@ public class HomeJobsTest {
             List<BiJiaGoods> rows = rows(open(main, BiJiaThreeListActivity.class));
             assertEquals(20, rows.size());
             BiJiaGoods first = rows.get(0);
-            assertTrue(first.getGoodsName() != null && first.getTbSaleQty() > 0 && first.getTbUrl().endsWith(first.getGoodsId()));
+            assertTrue(first.getGoodsName() != null && first.getTbSaleQty() > 0 && first.getTbUrl().endsWith("?id=" + first.getGoodsId()));
             assertTrue(i != 1 || first.getCouponValue() >= rows.get(19).getCouponValue() && first.getCouponValue() > 0);
             boolean taobao = false;
             for (BiJiaGoods goods : rows) {

@@ -145,6 +145,7 @@ public class LibraryUtilsTest {
         assertEquals(2017, time.getYear());
         assertEquals(5, time.getHourOfDay());
         assertNull(DateTimeUtil.parseDateTime("昨天"));
+        assertEquals("昨天", DateTimeUtil.formatRelativeTime("昨天"));
         assertEquals("5分钟前", DateTimeUtil.formatRelativeTime(ago(5 * 60 + 10)));
         assertEquals("3小时前", DateTimeUtil.formatRelativeTime(ago(3 * 3600 + 10)));
         assertEquals("2天前", DateTimeUtil.formatRelativeTime(ago(2 * 86400 + 10)));

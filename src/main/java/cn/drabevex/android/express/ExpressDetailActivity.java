@@ -191,12 +191,16 @@ public class ExpressDetailActivity extends EasyActivity implements SwipeRefreshL
         @Override
         public void convert(ViewHolder holder, Transport item, int position) {
             if (item != null) {
-                // The date and time views are set only when the entry has a time.
-                if (!TextUtils.isEmpty(item.getTime())) {
+                // The date and time views are set only when the entry has a time that parses, and
+                // cleared otherwise, so a recycled row shows no earlier entry's time.
+                if (!TextUtils.isEmpty(item.getTime()) && DateTimeUtil.parseDateTime(item.getTime()) != null) {
                     DateTime date = DateTimeUtil.parseDateTime(item.getTime());
                     // One timestamp is split into a yyyy.MM.dd date line and an HH:mm time line.
                     holder.setText(R.id.express_detail_item_result_date, date.toString("yyyy.MM.dd"));
                     holder.setText(R.id.express_detail_item_result_time, date.toString("HH:mm"));
+                } else {
+                    holder.setText(R.id.express_detail_item_result_date, "");
+                    holder.setText(R.id.express_detail_item_result_time, "");
                 }
 
                 // The content is rendered as HTML. Prefixing "" turns null content into the text

@@ -162,6 +162,12 @@ public class BiJiaSearchListActivity extends EasyActivity implements SwipeRefres
                                    public void accept(@NonNull Throwable throwable) throws Exception {
                                        mLoadingLayout.hide();
                                        mRefreshLayout.setRefreshing(false);
+                                       mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
+                                           @Override
+                                           public void onClick(View view) {
+                                               onInitData();
+                                           }
+                                       });
                                    }
                                }
                     );
@@ -181,6 +187,12 @@ public class BiJiaSearchListActivity extends EasyActivity implements SwipeRefres
                                 public void accept(@NonNull Throwable throwable) throws Exception {
                                     mLoadingLayout.hide();
                                     mRefreshLayout.setRefreshing(false);
+                                    mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            onInitData();
+                                        }
+                                    });
                                 }
                             }
                     );

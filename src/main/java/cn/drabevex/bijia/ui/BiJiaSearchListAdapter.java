@@ -52,11 +52,15 @@ public class BiJiaSearchListAdapter extends CommonHeaderFooterAdapter<BiJiaGoods
     @Override
     public void convert(ViewHolder holder, final BiJiaGoods item, int position) {
         if (item != null) {
-            // Only the first image is loaded. With no images, the ImageView is not touched here.
+            // Only the first image is loaded. With no images, a recycled row drops its pending load
+            // and shows the placeholder instead of the previous item's picture.
             if (item.getImg()!=null && item.getImg().size()>0) {
                 Glide.with(activity.getApplicationContext())
                         .load(ImageQualityUtils.getImageQualityUrl(activity, item.getImg().get(0)))
                         .placeholder(R.drawable.image_default).error(R.drawable.image_default).into((ImageView) holder.getView(R.id.bijia_search_list_item_logo));
+            } else {
+                Glide.clear((ImageView) holder.getView(R.id.bijia_search_list_item_logo));
+                holder.setImageResource(R.id.bijia_search_list_item_logo, R.drawable.image_default);
             }
 
             // The tag text and its colour switch to Tmall only when getTbIsTmall() equals "1". Any

@@ -115,7 +115,8 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                     public void accept(@NonNull JsonObject jsonObject) throws Exception {
 
                         // Both the success and the error path stop the loading view and the
-                        // refresh spinner. On error, the adapter keeps the items it already had.
+                        // refresh spinner. On error, the adapter keeps the items it already had
+                        // and the error is shown with tap-to-retry.
                         mLoadingLayout.hide();
                         mRefreshLayout.setRefreshing(false);
                         List<BiJiaGoods> list = parseJsonObject(method,jsonObject);
@@ -128,6 +129,12 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         mLoadingLayout.hide();
                         mRefreshLayout.setRefreshing(false);
+                        mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                onInitData();
+                            }
+                        });
                     }
                 });
     }

@@ -356,9 +356,11 @@ public class HomeFragment extends EasyFragment implements SwipeRefreshLayout.OnR
                                 }
                             }
                         }, new Consumer<Throwable>() {
-                            // A failed barcode lookup gives the user no feedback.
+                            // A failed barcode lookup falls back to the manual search screen too.
                             @Override
                             public void accept(@NonNull Throwable throwable) throws Exception {
+                                ToastUtils.show(activity, R.string.tips_barcode_no_result);
+                                startActivity(new Intent(activity, BiJiaSearchActivity.class));
                             }
                         });
             }

@@ -42,6 +42,9 @@ public abstract class EasyHttpBase {
             if (response != null && response.isSuccessful() && response.body() != null) {
                 // An OkHttp body can be read only once, so this consumes it.
                 result = response.body().string();
+            } else if (response != null && response.body() != null) {
+                // An unread body is closed, so its connection goes back to the pool.
+                response.body().close();
             }
         } catch (IOException e) {
             LogUtils.e(e, e.getMessage());

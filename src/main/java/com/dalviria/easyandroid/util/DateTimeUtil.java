@@ -44,6 +44,10 @@ public class DateTimeUtil {
 
     public static String formatRelativeTime(String dateText) {
         DateTime dateTime = parseDateTime(dateText);
+        // Text that doesn't parse, empty text included, is given back as it is.
+        if (dateTime == null) {
+            return dateText;
+        }
         // delim is elapsed milliseconds. A future time makes it negative, which lands in the first
         // branch and shows "1秒前".
         long delim = new DateTime().getMillis() - dateTime.getMillis();

@@ -19,9 +19,11 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.nio.file.Files;
 
+import okhttp3.ConnectionPool;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
 import org.junit.BeforeClass;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyHttpTest {
@@ -82,6 +85,8 @@ public class EasyHttpTest {
     public void brokenOrFailedReplies() throws Exception {
         assertTrue(await(EasyHttp.get(context).url("http://vendor.example/bijia/help").executeToJsonAsObservable()) instanceof Throwable);
         assertEquals(-1, EasyHttp.get(context).url("/no/such/page").executeToEasyBase().code);
+        ConnectionPool pool = ((OkHttpClient) ReflectionHelpers.getStaticField(EasyHttp.class, "CLIENT")).connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
         assertEquals("网络错误", EasyHttp.parseEasyBase("").message);
         assertEquals(-1, EasyHttp.parseEasyList("{\"code\":0,\"data\":{}}", String.class).code);
         assertNull(EasyHttp.parseJson("[1]"));

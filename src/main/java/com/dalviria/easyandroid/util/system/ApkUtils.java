@@ -52,10 +52,9 @@ public class ApkUtils {
 		boolean flag = true;
 		PackageManager packageManager = context.getPackageManager();
 		try {
-			// Any exception, including NameNotFoundException for an unknown package, is reported
-			// as not installed. GET_UNINSTALLED_PACKAGES also matches packages that were removed
-			// but kept their data.
-			packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			// Any exception, including NameNotFoundException for an unknown package or one that was
+			// removed but kept its data, is reported as not installed.
+			packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception e) {
 			flag = false;
 		}
