@@ -85,15 +85,21 @@ public class HomeJobsTest {
         return main;
     }
 
+    /** Scrolls the list to its end and waits for load more to add to the 44 rows of page 1. */
+    static RecyclerView loadMore(Activity activity, List<BiJiaGoods> rows) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        list.scrollBy(0, 100000);
+        list.smoothScrollBy(0, 10);
+        waitUntil(() -> rows.size() > 44);
+        return list;
+    }
+
     @Test
     public void feedPagesAndRefresh() throws Exception {
         MainActivity main = main();
         List<BiJiaGoods> rows = rows(main);
         assertEquals(44, rows.size());
-        RecyclerView list = main.findViewById(R.id.swipe_target);
-        list.scrollBy(0, 100000);
-        list.smoothScrollBy(0, 10);
-        waitUntil(() -> rows.size() > 44);
+        RecyclerView list = loadMore(main, rows);
         assertEquals(56, rows.size());
         assertNotEquals(rows.get(0).getGoodsId(), rows.get(44).getGoodsId());
 

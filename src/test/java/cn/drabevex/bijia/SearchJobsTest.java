@@ -1,5 +1,6 @@
 package cn.drabevex.bijia;
 
+import static cn.drabevex.bijia.HomeJobsTest.loadMore;
 import static cn.drabevex.bijia.HomeJobsTest.main;
 import static cn.drabevex.bijia.HomeJobsTest.next;
 import static cn.drabevex.bijia.HomeJobsTest.open;
@@ -106,10 +107,7 @@ public class SearchJobsTest {
                 new Intent().putExtra("title", "品").putExtra("searchInfo", "品")).setup().get();
         List<BiJiaGoods> rows = rows(results);
         assertEquals(44, rows.size());
-        RecyclerView list = results.findViewById(R.id.swipe_target);
-        list.scrollBy(0, 100000);
-        list.smoothScrollBy(0, 10);
-        waitUntil(() -> rows.size() > 44);
+        loadMore(results, rows);
         assertEquals(56, rows.size());
 
         TabLayout tabs = results.findViewById(R.id.bijia_search_list_sort_layout);

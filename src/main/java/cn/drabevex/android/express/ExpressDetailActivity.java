@@ -193,8 +193,8 @@ public class ExpressDetailActivity extends EasyActivity implements SwipeRefreshL
             if (item != null) {
                 // The date and time views are set only when the entry has a time that parses, and
                 // cleared otherwise, so a recycled row shows no earlier entry's time.
-                if (!TextUtils.isEmpty(item.getTime()) && DateTimeUtil.parseDateTime(item.getTime()) != null) {
-                    DateTime date = DateTimeUtil.parseDateTime(item.getTime());
+                DateTime date = TextUtils.isEmpty(item.getTime()) ? null : DateTimeUtil.parseDateTime(item.getTime());
+                if (date != null) {
                     // One timestamp is split into a yyyy.MM.dd date line and an HH:mm time line.
                     holder.setText(R.id.express_detail_item_result_date, date.toString("yyyy.MM.dd"));
                     holder.setText(R.id.express_detail_item_result_time, date.toString("HH:mm"));

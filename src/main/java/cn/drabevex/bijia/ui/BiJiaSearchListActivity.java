@@ -62,6 +62,15 @@ public class BiJiaSearchListActivity extends EasyActivity implements SwipeRefres
     private String searchInfo;
     private String sort;
     /**
+     * Tapping a failed search's error text starts the search over.
+     */
+    private final View.OnClickListener mRetryListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            onInitData();
+        }
+    };
+    /**
      * Index of the current sort tab. 0 is the "default" tab.
      */
     private int lastPosition;
@@ -162,12 +171,7 @@ public class BiJiaSearchListActivity extends EasyActivity implements SwipeRefres
                                    public void accept(@NonNull Throwable throwable) throws Exception {
                                        mLoadingLayout.hide();
                                        mRefreshLayout.setRefreshing(false);
-                                       mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
-                                           @Override
-                                           public void onClick(View view) {
-                                               onInitData();
-                                           }
-                                       });
+                                       mLoadingLayout.showText(throwable.getMessage(), mRetryListener);
                                    }
                                }
                     );
@@ -187,12 +191,7 @@ public class BiJiaSearchListActivity extends EasyActivity implements SwipeRefres
                                 public void accept(@NonNull Throwable throwable) throws Exception {
                                     mLoadingLayout.hide();
                                     mRefreshLayout.setRefreshing(false);
-                                    mLoadingLayout.showText(throwable.getMessage(), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View view) {
-                                            onInitData();
-                                        }
-                                    });
+                                    mLoadingLayout.showText(throwable.getMessage(), mRetryListener);
                                 }
                             }
                     );
