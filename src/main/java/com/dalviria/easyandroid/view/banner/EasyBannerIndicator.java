@@ -1,6 +1,7 @@
 package com.dalviria.easyandroid.view.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -10,7 +11,6 @@ import android.widget.RadioGroup;
 import com.dalviria.easyandroid.R;
 import com.dalviria.easyandroid.util.res.DimenUtils;
 import com.dalviria.easyandroid.view.viewpager.EasyViewPager;
-import com.dalviria.easyandroid.view.viewpager.EasyViewPagerAdapter;
 
 /**
  * Banner的指示器
@@ -104,7 +104,7 @@ public class EasyBannerIndicator extends RadioGroup {
 					radioButton.setBackgroundResource(R.drawable.easy_banner_indicator_selector);
 					// A transparent button drawable hides the radio circle, leaving the selector
 					// background as the dot.
-					radioButton.setButtonDrawable(new ColorDrawable(0));
+					radioButton.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 					// The dot is not clickable, so the checked dot only follows the pager.
 					radioButton.setClickable(false);
 					// The id equals the child index, which equals the real banner position.
@@ -123,37 +123,36 @@ public class EasyBannerIndicator extends RadioGroup {
 					 * ViewPage滑动状态改变（停止滑动、拖拽滑动中、拖拽后自动滑动中）
 					 */
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						// Idle resumes the loop and dragging pauses it. Settling leaves it as it
 						// is.
-						if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+						if (state == ViewPager.SCROLL_STATE_IDLE) {
 							startLoop();
-						} else if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
+						} else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 							stopLoop();
 						}
 					}
 
 					/**
 					 * ViewPage滑动过程
-					 * arg0 :当前页，及你点击滑动的页面
-					 * arg1:当前页面偏移的百分比
-					 * arg2:当前页面偏移的像素位置
+					 * position:当前页，及你点击滑动的页面
+					 * positionOffset:当前页面偏移的百分比
+					 * positionOffsetPixels:当前页面偏移的像素位置
 					 */
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 					}
 
 					/**
 					 * ViewPage滑动完成
 					 */
 					@Override
-					public void onPageSelected(int arg0) {
-						EasyViewPagerAdapter easyViewPagerAdapter = viewPager.getEasyViewPagerAdapter();
-						int position = easyViewPagerAdapter.getRealItemPosition(arg0);
+					public void onPageSelected(int position) {
+						int realPosition = viewPager.getEasyViewPagerAdapter().getRealItemPosition(position);
 						// This guards against a position beyond the last dot after the banner
 						// count has changed.
-						if (position < EasyBannerIndicator.this.getChildCount()) {
-							((RadioButton)EasyBannerIndicator.this.getChildAt(position)).setChecked(true);
+						if (realPosition < EasyBannerIndicator.this.getChildCount()) {
+							((RadioButton)EasyBannerIndicator.this.getChildAt(realPosition)).setChecked(true);
 						}
 					}
 					
