@@ -26,11 +26,11 @@ public class EasyWebFragment extends EasyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.easy_web_fragment, container, false);
 
-        TitleBar titleBar = (TitleBar) view.findViewById(R.id.easy_web_titlebar);
+        TitleBar titleBar = view.findViewById(R.id.easy_web_titlebar);
         titleBar.setTitle(getArguments() == null ? null : getArguments().getString("title"));
         titleBar.setLeftAction(new TitleBar.BackAction(activity));
 
-        mWebView = (WebView) view.findViewById(R.id.easy_web_view);
+        mWebView = view.findViewById(R.id.easy_web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

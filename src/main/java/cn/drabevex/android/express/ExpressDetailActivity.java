@@ -210,7 +210,7 @@ public class ExpressDetailActivity extends EasyActivity implements SwipeRefreshL
                 // Entries whose time equals the first item's time get the primary colour and the
                 // current-step icon. All other entries get the secondary colour and the default
                 // icon.
-                if (TextUtils.equals(item.getTime(), ((Transport) getItem(0)).getTime())) {
+                if (TextUtils.equals(item.getTime(), getItem(0).getTime())) {
                     holder.setTextColor(R.id.express_detail_item_result_date, ContextCompat.getColor(activity, R.color.easy_item_text));
                     holder.setTextColor(R.id.express_detail_item_result_time, ContextCompat.getColor(activity, R.color.easy_item_text));
                     holder.setTextColor(R.id.express_detail_item_result_content, ContextCompat.getColor(activity, R.color.easy_item_text));

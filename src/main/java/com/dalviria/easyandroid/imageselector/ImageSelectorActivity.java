@@ -47,12 +47,12 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
 
         showCamera = getIntent().getBooleanExtra(ImageSelector.EXTRA_SHOW_CAMERA, false);
 
-        TitleBar titleBar = (TitleBar) findViewById(R.id.easy_image_selector_titlebar);
+        TitleBar titleBar = findViewById(R.id.easy_image_selector_titlebar);
         titleBar.setTitle(R.string.easy_image_selector_title);
         titleBar.setLeftAction(new TitleBar.BackAction(this));
 
         emptyView = findViewById(R.id.easy_image_selector_empty);
-        GridView gridView = (GridView) findViewById(R.id.easy_image_selector_grid);
+        GridView gridView = findViewById(R.id.easy_image_selector_grid);
         adapter = new ImageAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
@@ -157,7 +157,7 @@ public class ImageSelectorActivity extends EasyActivity implements AdapterView.O
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.easy_image_selector_item, parent, false);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.easy_image_selector_item_image);
+            ImageView imageView = convertView.findViewById(R.id.easy_image_selector_item_image);
             View cameraView = convertView.findViewById(R.id.easy_image_selector_item_camera);
             String path = (String) getItem(position);
             if (path == null) {

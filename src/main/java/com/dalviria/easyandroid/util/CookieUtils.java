@@ -85,9 +85,9 @@ public class CookieUtils {
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             if (keyValues != null && keyValues.size() > 0) {
-                Iterator iterator = keyValues.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iterator = keyValues.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iterator.next();
+                    Map.Entry<String, String> entry = iterator.next();
                     // Each entry is set as its own "key=value" cookie string, written verbatim.
                     cookieManager.setCookie(HOST_KEY, entry.getKey() + "=" + entry.getValue());
                 }

@@ -25,7 +25,7 @@ public class GoodsListAdapter extends CommonHeaderFooterAdapter<Goods> {
     @Override
     public void convert(ViewHolder holder, final Goods item, int position) {
         if (item != null) {
-            ImageView imageView = (ImageView) holder.getView(R.id.goods_list_item_img);
+            ImageView imageView = holder.getView(R.id.goods_list_item_img);
             if (item.getImg() != null && item.getImg().size() > 0) {
                 Glide.with(activity.getApplicationContext())
                         .load(ImageQualityUtils.getImageQualityUrl(activity, item.getImg().get(0)))

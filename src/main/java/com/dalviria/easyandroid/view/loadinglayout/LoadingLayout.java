@@ -28,8 +28,8 @@ public class LoadingLayout extends FrameLayout {
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.easy_loading_layout, this, true);
-        mProgressBar = (ProgressBar) findViewById(R.id.easy_loading_progressbar);
-        mTextView = (TextView) findViewById(R.id.easy_loading_text);
+        mProgressBar = findViewById(R.id.easy_loading_progressbar);
+        mTextView = findViewById(R.id.easy_loading_text);
         if (getBackground() == null) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.easy_loading_background));
         }

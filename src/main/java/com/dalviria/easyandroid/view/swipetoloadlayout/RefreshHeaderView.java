@@ -56,9 +56,9 @@ public class RefreshHeaderView extends SwipeRefreshHeaderLayout
         super.onFinishInflate();
         // The callbacks below assume these three ids exist in the inflated layout; a missing one
         // throws on null.
-        mRefresh = (TextView) findViewById(R.id.swipe_refresh_text);
-        mArrow = (ImageView) findViewById(R.id.swipe_refresh_arrow);
-        mProgressBar = (ProgressBar) findViewById(R.id.swipe_refresh_progressbar);
+        mRefresh = findViewById(R.id.swipe_refresh_text);
+        mArrow = findViewById(R.id.swipe_refresh_arrow);
+        mProgressBar = findViewById(R.id.swipe_refresh_progressbar);
     }
 
     @Override
