@@ -131,17 +131,17 @@ public class ImageQualityUtils {
                     } else {
                         // Without a size suffix one is appended; levels outside 1..6 leave the URL
                         // unchanged.
-                        if (imageQuality == 1) {
+                        if (imageQuality == IMAGE_QUALITY_SMALL) {
                             url += "_300x300.jpg";
-                        } else if (imageQuality == 2) {
+                        } else if (imageQuality == IMAGE_QUALITY_NORMAL) {
                             url += "_600x600.jpg";
-                        } else if (imageQuality == 3) {
+                        } else if (imageQuality == IMAGE_QUALITY_LARGE) {
                             url += "_900x900.jpg";
-                        } else if (imageQuality == 4) {
+                        } else if (imageQuality == IMAGE_QUALITY_XLARGE) {
                             url += "_1200x1200.jpg";
-                        } else if (imageQuality == 5) {
+                        } else if (imageQuality == IMAGE_QUALITY_XXLARGE) {
                             url += "_1500x1500.jpg";
-                        } else if (imageQuality == 6) {
+                        } else if (imageQuality == IMAGE_QUALITY_XXXLARGE) {
                             url += "_1800x1800.jpg";
                         }
                     }

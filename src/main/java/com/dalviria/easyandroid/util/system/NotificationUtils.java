@@ -78,9 +78,8 @@ public class NotificationUtils {
 	 * @param actions           动作按钮
 	 */
 	public static void notifyNewNotification(Context context, String tag, int largeIcon, int smallIcon, String ticker, String contentTitle, String contentText, String subText, String contentInfo, boolean autoCancel, boolean ongoing, NotificationCompat.Style style, PendingIntent pendingIntent, NotificationCompat.Action... actions) {
-		// A max of 0 means no progress bar. A defaults value of -1 has every bit set, which is the
-		// same as Notification.DEFAULT_ALL.
-		notify(context, tag, buildNewNotification(context, largeIcon, smallIcon, ticker, contentTitle, contentText,  subText, contentInfo, 0, 0, -1, autoCancel, ongoing, style, pendingIntent, actions));
+		// A max of 0 means no progress bar.
+		notify(context, tag, buildNewNotification(context, largeIcon, smallIcon, ticker, contentTitle, contentText,  subText, contentInfo, 0, 0, Notification.DEFAULT_ALL, autoCancel, ongoing, style, pendingIntent, actions));
 	}
 	
 	/**
