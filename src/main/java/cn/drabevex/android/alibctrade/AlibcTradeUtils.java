@@ -31,10 +31,7 @@ public class AlibcTradeUtils {
      * overload.
      */
     public static void openUrl(final EasyActivity activity, Goods goods) {
-        final String tbSpuId = goods.getTbSpuId();
-        final String title = goods.getGoodsName();
-        final String url = GoodsUtils.getCouponUlandUrl(activity, goods);
-        AlibcTradeUtils.openUrl(activity, tbSpuId, title, url);
+        AlibcTradeUtils.openUrl(activity, goods.getTbSpuId(), goods.getGoodsName(), GoodsUtils.getCouponUlandUrl(activity, goods));
     }
 
     /**
@@ -69,8 +66,7 @@ public class AlibcTradeUtils {
                 // Limiting the intent to the Taobao package makes hasIntentActivity check whether
                 // that app itself can handle the link.
                 intent.setPackage("com.taobao.taobao");
-                String openTaoBao = PreferencesUtils.get(activity, "open_taobao_client", "1");
-                if(TextUtils.equals(openTaoBao, "1") && ActivityUtils.hasIntentActivity(activity, intent)) {
+                if(TextUtils.equals(PreferencesUtils.get(activity, "open_taobao_client", "1"), "1") && ActivityUtils.hasIntentActivity(activity, intent)) {
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.easy_push_in_from_right, R.anim.easy_push_out_to_left);
                 } else {

@@ -40,8 +40,7 @@ public class UserMineFragment extends EasyEventFragment {
     private ImageView userMyAvatarImageView;
 
     public static UserMineFragment newInstance() {
-        UserMineFragment f = new UserMineFragment();
-        return f;
+        return new UserMineFragment();
     }
 
     @Override

@@ -104,8 +104,7 @@ public class CookieUtils {
      */
     public static void setDefaultWebCookies(Context context){
         // Copies the basic POST parameters into web cookies for HOST_KEY.
-        ArrayMap<String, String> keyValues = EasyHttp.getBasicPostParams(context);
-        setWebCookie(context, keyValues);
+        setWebCookie(context, EasyHttp.getBasicPostParams(context));
     }
 
     /**

@@ -14,20 +14,16 @@ public class DownloadManagerUtils {
      * to Wi-Fi and saves it in the public Downloads directory.
      */
     public static long enqueue(Context context, String downloadUrl, String notificationTitle, String notificationDescription) {
-        int notificationVisibility = DownloadManager.Request.VISIBILITY_VISIBLE;
-
-        return enqueue(context, downloadUrl, notificationTitle, notificationDescription, notificationVisibility);
+        return enqueue(context, downloadUrl, notificationTitle, notificationDescription, DownloadManager.Request.VISIBILITY_VISIBLE);
     }
 
     public static long enqueue(Context context, String downloadUrl, String notificationTitle, String notificationDescription, int notificationVisibility) {
-        // With only Wi-Fi allowed, the request will not run over mobile data.
-        int allowedNetworkTypes = DownloadManager.Request.NETWORK_WIFI;
-
         // The file name is the last path segment of the URL
         String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
         // A URL ending in "/" gives an empty file name, and a query string stays in the name, e.g.
-        // ".../a.apk?v=2" saves as "a.apk?v=2".
-        return enqueue(context, downloadUrl, DOWNLOAD_DIR, filename, notificationTitle, notificationDescription, notificationVisibility, allowedNetworkTypes, null);
+        // ".../a.apk?v=2" saves as "a.apk?v=2". With only Wi-Fi allowed, the request will not run
+        // over mobile data.
+        return enqueue(context, downloadUrl, DOWNLOAD_DIR, filename, notificationTitle, notificationDescription, notificationVisibility, DownloadManager.Request.NETWORK_WIFI, null);
     }
 
     /**

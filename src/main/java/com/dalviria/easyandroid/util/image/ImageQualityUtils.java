@@ -44,9 +44,7 @@ public class ImageQualityUtils {
     }
 
     public static String getImageQualityUrl(Context context, String url) {
-        int imageQuality = getImageQuality(context);
-
-        return getImageQualityUrl(context, url, imageQuality);
+        return getImageQualityUrl(context, url, getImageQuality(context));
     }
 
     /**

@@ -19,13 +19,11 @@ public class QQUtils {
 
     public static String getQQNumber(Context context) {
         // The resource lookup runs even when the preference is set.
-        String qqNumber = PreferencesUtils.get(context, "qq_number", context.getString(ResourceUtils.getStringId(context, "qq_number")));
-        return qqNumber;
+        return PreferencesUtils.get(context, "qq_number", context.getString(ResourceUtils.getStringId(context, "qq_number")));
     }
 
     public static String getQQGroupNumber(Context context) {
-        String qqGroupNumber = PreferencesUtils.get(context, "qq_group_number", context.getString(ResourceUtils.getStringId(context, "qq_group_number")));
-        return qqGroupNumber;
+        return PreferencesUtils.get(context, "qq_group_number", context.getString(ResourceUtils.getStringId(context, "qq_group_number")));
     }
 
     public static boolean canOpenQQ(Context context, String qqNumber) {

@@ -14,12 +14,10 @@ import com.dalviria.easyandroid.util.system.ActivityUtils;
 public class WeiboUtils {
 
     public static String getWeiboName(Context context) {
-        String weiboName = PreferencesUtils.get(context, "weibo_name", context.getString(ResourceUtils.getStringId(context, "weibo_name")));
-        return weiboName;
+        return PreferencesUtils.get(context, "weibo_name", context.getString(ResourceUtils.getStringId(context, "weibo_name")));
     }
     public static String getWeiboId(Context context) {
-        String weiboId = PreferencesUtils.get(context, "weibo_id", context.getString(ResourceUtils.getStringId(context, "weibo_id")));
-        return weiboId;
+        return PreferencesUtils.get(context, "weibo_id", context.getString(ResourceUtils.getStringId(context, "weibo_id")));
     }
 
     public static boolean canOpenWeibo(Context context, String weiboId) {

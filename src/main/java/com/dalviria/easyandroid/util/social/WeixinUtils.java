@@ -13,8 +13,7 @@ import com.dalviria.easyandroid.util.system.ClipboardUtils;
 public class WeixinUtils {
 
     public static String getWeixinName(Context context) {
-        String weixinName = PreferencesUtils.get(context, "wechat_name", context.getString(ResourceUtils.getStringId(context, "wechat_name")));
-        return weixinName;
+        return PreferencesUtils.get(context, "wechat_name", context.getString(ResourceUtils.getStringId(context, "wechat_name")));
     }
 
     /**

@@ -37,8 +37,7 @@ public class ApkUtils {
 	 * @param file    apk文件
 	 */
 	public static void intallApk(Context context, File file) {
-		Intent intent = getIntallIntent(context, file);
-		context.startActivity(intent);
+		context.startActivity(getIntallIntent(context, file));
 	}
 
 	/**
