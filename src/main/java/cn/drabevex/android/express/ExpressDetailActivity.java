@@ -146,8 +146,8 @@ public class ExpressDetailActivity extends EasyActivity implements SwipeRefreshL
             // name wins, then a string resource with that name, else an empty string. For example,
             // status 3 looks up "express_status_3".
             String stringKey = "express_status_" + event.data.getStatus();
-            int resGoodsNameId = ResourceUtils.getStringId(this, stringKey);
-            String state = PreferencesUtils.get(this, stringKey, resGoodsNameId > 0 ? getString(resGoodsNameId) : "");
+            int stateResId = ResourceUtils.getStringId(this, stringKey);
+            String state = PreferencesUtils.get(this, stringKey, stateResId > 0 ? getString(stateResId) : "");
             updateHeadView(state);
             // The header becomes visible only after a successful query.
             if (headView != null) {

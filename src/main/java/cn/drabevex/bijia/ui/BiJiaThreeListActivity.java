@@ -156,17 +156,17 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                     BiJiaGoods item = new BiJiaGoods();
 
 
-                    List<String> list1 = new ArrayList<>();
+                    List<String> img = new ArrayList<>();
                     if (jsonObject.has("goods_pic")) {
                         if (jsonObject.get("goods_pic").getAsString().contains("http")){
-                            list1.add(jsonObject.get("goods_pic").getAsString());
+                            img.add(jsonObject.get("goods_pic").getAsString());
                         }else{
-                            list1.add("https:"+jsonObject.get("goods_pic").getAsString());
+                            img.add("https:"+jsonObject.get("goods_pic").getAsString());
                         }
                     }
                     // The image list is always set, even if empty, so the adapter skips loading
                     // for items with no picture.
-                    item.setImg(list1);
+                    item.setImg(img);
                     item.setState(1);
                     if (jsonObject.has("coupon_id")) {
                         item.setCouponActivityId(jsonObject.get("coupon_id").getAsString());
@@ -217,20 +217,20 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
             }
             // Methods 2 and 3 share this key set. The sale price is read from Org_Price.
             if (code==0 && json.has("data") && json.get("data").isJsonArray() && method == 2){
-                JsonArray array1 = json.get("data").getAsJsonArray();
-                for (int i = 0; array1 != null && i < array1.size(); i++) {
-                    JsonObject jsonObject = array1.get(i).getAsJsonObject();
+                JsonArray array = json.get("data").getAsJsonArray();
+                for (int i = 0; array != null && i < array.size(); i++) {
+                    JsonObject jsonObject = array.get(i).getAsJsonObject();
                     BiJiaGoods item = new BiJiaGoods();
 
-                    List<String> list1 = new ArrayList<>();
+                    List<String> img = new ArrayList<>();
                     if (jsonObject.has("Pic")) {
                         if (jsonObject.get("Pic").getAsString().contains("http")){
-                            list1.add(jsonObject.get("Pic").getAsString());
+                            img.add(jsonObject.get("Pic").getAsString());
                         }else{
-                            list1.add("https:"+jsonObject.get("Pic").getAsString());
+                            img.add("https:"+jsonObject.get("Pic").getAsString());
                         }
                     }
-                    item.setImg(list1);
+                    item.setImg(img);
                     item.setState(1);
                     if (jsonObject.has("Quan_id")) {
                         item.setCouponActivityId(jsonObject.get("Quan_id").getAsString());
@@ -276,20 +276,20 @@ public class BiJiaThreeListActivity extends EasyActivity implements SwipeRefresh
                 }
             }
             if (code==0 && json.has("data") && json.get("data").isJsonArray() && method == 3){
-                JsonArray array1 = json.get("data").getAsJsonArray();
-                for (int i = 0; array1 != null && i < array1.size(); i++) {
-                    JsonObject jsonObject = array1.get(i).getAsJsonObject();
+                JsonArray array = json.get("data").getAsJsonArray();
+                for (int i = 0; array != null && i < array.size(); i++) {
+                    JsonObject jsonObject = array.get(i).getAsJsonObject();
                     BiJiaGoods item = new BiJiaGoods();
 
-                    List<String> list1 = new ArrayList<>();
+                    List<String> img = new ArrayList<>();
                     if (jsonObject.has("Pic")) {
                         if (jsonObject.get("Pic").getAsString().contains("http")){
-                            list1.add(jsonObject.get("Pic").getAsString());
+                            img.add(jsonObject.get("Pic").getAsString());
                         }else{
-                            list1.add("https:"+jsonObject.get("Pic").getAsString());
+                            img.add("https:"+jsonObject.get("Pic").getAsString());
                         }
                     }
-                    item.setImg(list1);
+                    item.setImg(img);
                     item.setState(1);
                     if (jsonObject.has("Quan_id")) {
                         item.setCouponActivityId(jsonObject.get("Quan_id").getAsString());

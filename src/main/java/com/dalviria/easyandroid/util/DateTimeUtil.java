@@ -48,42 +48,42 @@ public class DateTimeUtil {
         if (dateTime == null) {
             return dateText;
         }
-        // delim is elapsed milliseconds. A future time makes it negative, which lands in the first
+        // delta is elapsed milliseconds. A future time makes it negative, which lands in the first
         // branch and shows "1秒前".
-        long delim = new DateTime().getMillis() - dateTime.getMillis();
+        long delta = new DateTime().getMillis() - dateTime.getMillis();
         long r = 0;
-        if (delim < ONE_MINUTE) {
-            r = toSeconds(delim);
+        if (delta < ONE_MINUTE) {
+            r = toSeconds(delta);
             // Each branch shows at least 1, so a count that truncates to zero still reads as 1.
             r = (r <= 0 ? 1 : r);
             return r + ONE_SECOND_AGO;
         }
-        if (delim < 45L * ONE_MINUTE) {
-            r = toMinutes(delim);
+        if (delta < 45L * ONE_MINUTE) {
+            r = toMinutes(delta);
             r = (r <= 0 ? 1 : r);
             return r + ONE_MINUTE_AGO;
         }
         // From 45 minutes up to a day, hours are shown: e.g. 50 minutes gives 0 hours, shown as
         // "1小时前".
-        if (delim < ONE_DAY) {
-            r = toHours(delim);
+        if (delta < ONE_DAY) {
+            r = toHours(delta);
             r = (r <= 0 ? 1 : r);
             return r + ONE_HOUR_AGO;
         }
-        if (delim < 30L * ONE_DAY) {
-            r = toDays(delim);
+        if (delta < 30L * ONE_DAY) {
+            r = toDays(delta);
             r = (r <= 0 ? 1 : r);
             return r + ONE_DAY_AGO;
         }
         // The year cutoff is 48 weeks (336 days), but months count as 30 days, e.g. 340 days gives
         // 11 months, 0 years, shown as "1年前".
-        if (delim < 12L * 4L * ONE_WEEK) {
-            r = toMonths(delim);
+        if (delta < 12L * 4L * ONE_WEEK) {
+            r = toMonths(delta);
             r = (r <= 0 ? 1 : r);
             return r + ONE_MONTH_AGO;
         }
         else {
-            r = toYears(delim);
+            r = toYears(delta);
             r = (r <= 0 ? 1 : r);
             return r + ONE_YEAR_AGO;
         }

@@ -48,15 +48,15 @@ public class ApkUtils {
 	 * @return true:已安装
 	 */
 	public static boolean hasInstallApk(Context context, String packageName) {
-		boolean flag = true;
+		boolean installed = true;
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			// Any exception, including NameNotFoundException for an unknown package or one that was
 			// removed but kept its data, is reported as not installed.
 			packageManager.getPackageInfo(packageName, 0);
 		} catch (Exception e) {
-			flag = false;
+			installed = false;
 		}
-		return flag;
+		return installed;
 	}
 }
