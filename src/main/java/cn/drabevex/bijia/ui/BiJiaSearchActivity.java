@@ -125,11 +125,6 @@ public class BiJiaSearchActivity extends EasyActivity implements SwipeRefreshLay
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(this);
-
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.setAdapter(mAdapter);
-
-        mRefreshLayout.setOnRefreshListener(this);
     }
 
     @Override
