@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The rules the jobs rest on: parsers, page numbers, history, links and what is refused.
+ * The rules the screens rest on: parsers, page numbers, history, links and what is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiJiaRulesTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: a feed row opens the goods detail with its same-style offers, and buy opens it.
+ * A feed row opens the goods detail with its same-style offers, and buy opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {

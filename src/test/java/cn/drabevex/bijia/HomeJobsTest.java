@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2-5 from MainActivity's home tab: the feed, the shortcuts, barcode and photo search.
+ * MainActivity's home tab: the feed, the shortcuts, barcode and photo search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 6, 7 and 9: the search screen, the search results and the clipboard offer.
+ * The search screen, the search results and the clipboard offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
